@@ -1,0 +1,489 @@
+package com.tortetec.nvtkit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.tortetec.util.ParseResult;
+import com.tortetec.util.SocketHBModel;
+import com.tortetec.util.Util;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.videolan.libvlc.VideoInterface;
+import org.videolan.libvlc.VlcEngine;
+
+/**
+ * Static front for the camera commands and the VLC player. Most methods forward to a single
+ * CameraClient call and return its reply. All state is static and shared across the process.
+ */
+public class NVTKitModel {
+	static VlcEngine mVlcEngine;
+	static String TAG = "NVTKitModel";
+	private static Handler eventHandler;
+	private static String sdk_version = "1.1.8";
+	public static final int MODE_PHOTO = 0;
+	public static final int MODE_MOVIE = 1;
+	public static final int MODE_PLAYBACK = 2;
+	public static final int INIT_SUCCESS = 0;
+	public static final int INIT_FAIL_CONNECTION_FAIL = 1;
+	public static final int INIT_FAIL_BAD_COMMAND = 2;
+	public static final int INIT_FAIL_UNKNOWN_DEVICE = 3;
+	
+	static boolean isTvFormat = false;
+	static boolean isSupGsensor = false;
+	static boolean isHeartbeatAble = false;
+	private static boolean isValid = true;
+	public static boolean isHeartbeat = true;
+	/**
+	 * Holds the connection-failure code until initialisation changes it. The video methods check
+	 * this value.
+	 */
+	static int state = INIT_FAIL_CONNECTION_FAIL;
+	
+	Context mContext;
+
+	
+	
+	/**
+	 * Runs the initialisation task on a worker thread and waits for it to finish.
+	 * 
+	 * @param context context kept by the model
+	 */
+	public NVTKitModel(Context context) {
+		mContext = context;
+		Thread startTask = new Thread(new ModelInitTask(this));
+		
+		startTask.start();
+		try {
+			startTask.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static String autoTestDone() {
+		return CameraClient.fetchUrl("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=3034&par=0");
+	}
+
+	public static String changeMode(int mode) {
+		return CameraClient.setCommand3001(mode);
+	}
+	
+	public static void closeNotifySocket() {
+		CameraClient.stopHeartbeat();
+	}
+
+	/**
+	 * Sends the given URL exactly as passed, so the caller supplies the address and all
+	 * parameters.
+	 */
+	public static String customFunctionForCommand(String cmdString) {
+		return CameraClient.fetchUrl(cmdString);
+	}
+
+	public static String delAllDeviceFile() {
+		return CameraClient.getSetting4004();
+	}
+
+	public static String delFileFromUrl(String url) {
+		return CameraClient.setString4003(url);
+	}
+
+	public static String devAPPSessionOpen() {
+		return CameraClient.getSetting3035();
+	}
+
+	public static String devExeFWUpdate() {
+		return CameraClient.getSetting3013();
+	}
+
+	public static String devFormatStorage(String key) {
+		return CameraClient.setValue3010(key);
+	}
+
+	public static String devHeartBeat() {
+		return CameraClient.getSuccessText();
+	}
+
+	public static String devQryFWUploadURL() {
+		return CameraClient.getString3026();
+	}
+
+	public static String devSaveAllSettings() {
+		return CameraClient.getSetting3021();
+	}
+
+	public static String devSysReset() {
+		return CameraClient.toggleSetting3011();
+	}
+
+	public static String getFileInfoFromUrl(String url) {
+		return CameraClient.getString4005(url);
+	}
+
+	public static ParseResult getFileList() {
+		return CameraClient.getParseResult();
+	}
+
+	public static int getInitState() {
+		return state;
+	}
+
+	public static int getNetwork_cache() {
+		return VlcEngine.getNetwork_cache();
+	}
+
+	public static Bitmap getScreenImageFromURL(String url) {
+		return CameraClient.fetchThumbnail(url);
+	}
+
+	public static Bitmap getThumbnailImageFromURL(String url) {
+		return CameraClient.fetchBitmap(url);
+	}
+
+	public static String getVersion() {
+		return sdk_version;
+	}
+
+	public static Map get_liveView_FMT() {
+		return CameraClient.getMovieLiveViewLinks();
+	}
+
+	public static void initNotifySocket() {
+		CameraClient.startHeartbeat();
+	}
+
+	public static boolean isVideoEngineNull() {
+		// Requires an engine created by one of the videoPlay methods; it throws while mVlcEngine
+		// is null.
+		return mVlcEngine.getVLC() == null;
+	}
+
+	public static void netReConnect() {
+		CameraClient.triggerRefresh();
+	}
+
+	public static String netRemoveLast() {
+		return CameraClient.getSetting3023();
+	}
+
+	public static String netSetPassword(String password) {
+		return CameraClient.setUnsaved(password);
+	}
+
+	public static String netSetSSID(String value) {
+		return CameraClient.setAndSave(value);
+	}
+	public static String qryBatteryStatus() {
+		return CameraClient.getValue3019();
+	}
+
+	public static String qryCardStatus() {
+		return CameraClient.getValue3024();
+	}
+
+	public static String qryDeviceCapForTVOut() {
+		return CameraClient.getValue3022();
+	}
+
+	public static ParseResult qryDeviceRecSizeList() {
+		return CameraClient.getParseResult3030();
+	}
+
+	public static Map qryDeviceStatus() {
+		return CameraClient.getDeviceStatusMap();
+	}
+	public static String qryDiskSpace() {
+		return CameraClient.getValue3017();
+	}
+	public static String qryFWVersion() {
+		return CameraClient.getString3012();
+	}
+
+	public static String qryMaxPhotoNum() {
+		return CameraClient.getCurrentStatusValue();
+	}
+	public static String qryMaxRecSec() {
+		return CameraClient.getOptionValue();
+	}
+
+	public static TreeMap qryMenuItemList() {
+		return CameraClient.getMenuTree();
+	}
+
+	public static String qryMode() {
+		return CameraClient.getValue3037();
+	}
+
+	public static String qryRecTime() {
+		return CameraClient.getSetting2016();
+	}
+
+	public static Map qrySSID() {
+		return CameraClient.getSsidMap();
+
+	}
+
+	public static String qryStatus() {
+		return CameraClient.getStatus3002();
+	}
+
+	/**
+	 * Start and stop are the same call, with "1" and "0" respectively.
+	 */
+	public static String recordStart() {
+		return CameraClient.setOption("1");
+	}
+	public static String recordStop() {
+		return CameraClient.setOption("0");
+	}
+	/**
+	 * Once mVlcEngine is null, the next live or photo view creates a fresh engine, and the time
+	 * and length queries return -1.
+	 */
+	public static void releaseNVTKitModel() {
+		VlcEngine.releasePlayer();
+		mVlcEngine = null;
+	}
+
+	public static void removeWifiEventListener() {
+		Log.e("WifiEvent", "remove eventHandler");
+		CameraClient.stopHeartbeat();
+	}
+
+	/**
+	 * Registers the handler last stored by setWifiEventListener, which is null if none was ever
+	 * set, then restarts the heartbeat.
+	 */
+	public static void resetWifiEventListener() {
+		Log.e("WifiEvent", "reset eventHandler");
+		CameraClient.setHandler(eventHandler);
+		CameraClient.startHeartbeat();
+
+	}
+
+	public static void sendSockectHB() {
+		CameraClient.sendHeartbeat();
+
+	}
+
+	public static String send_hotspot_ssid_pwd(String paramString, String paramString1) {
+		return CameraClient.setPair3032(paramString, paramString1);
+	}
+
+	public static String setDeviceLanguage(String key) {
+		return CameraClient.setValue3008(key);
+	}
+
+	public static void setHBCallback(SocketHBModel callback) {
+		CameraClient.setHbModel(callback);
+	}
+
+	public static String setMovieAudio(boolean desired) {
+		return CameraClient.toggleSetting2007(desired);
+	}
+
+	public static String setMovieCyclicRec(String key) {
+		return CameraClient.applySettingAlt(key);
+	}
+
+	public static String setMovieDTOSD(boolean desired) {
+		return CameraClient.toggleSetting2008(desired);
+	}
+
+	public static String setMovieDate(String a, String b, String c) {
+		return CameraClient.setThreePartValue(a, b, c);
+	}
+
+	public static String setMovieEV(String key) {
+		return CameraClient.setSetting2005(key);
+	}
+
+	public static String setMovieGSensorSens(String key) {
+		return CameraClient.setSetting2011(key);
+	}
+
+	public static String setMovieMotionDet(boolean desired) {
+		return CameraClient.toggleSetting2006(desired);
+	}
+
+	public static String setMovieRecOnConnect(boolean desired) {
+		return CameraClient.toggleSetting2012(desired);
+	}
+
+	public static String setMovieRecordSize(String key) {
+		return CameraClient.applySetting(key);
+	}
+	
+	public static String setMovieTime(String h, String m, String s) {
+		return CameraClient.setThreePartValueAlt(h, m, s);
+	}
+
+	public static String setMovieWDR(boolean desired) {
+		return CameraClient.toggleSetting2004(desired);
+	}
+
+	public static void setNetwork_cache(int time) {
+		VlcEngine.setNetwork_cache(time);
+	}
+
+	public static String setPhotoSize(String key) {
+		return CameraClient.selectItem(key);
+	}
+
+	public static String setPowerOffTime(String key) {
+		return CameraClient.setValue3007(key);
+	}
+
+	
+	public static String setTVFormat(String key) {
+		return CameraClient.setValue3009(key);
+	}
+
+	public static void setVideoBlockLevel(int time) {
+		CameraClient.setPollIntervalMode(time);
+
+	}
+
+	public static void setWifiEventListener(Handler handler) {
+		Log.e("WifiEvent", "set eventHandler");
+		// Kept in a field so resetWifiEventListener can register it again after
+		// removeWifiEventListener.
+		eventHandler = handler;
+		CameraClient.setHandler(eventHandler);
+	}
+	
+	public static void setWificmdTimeout(int time) {
+		CameraClient.setTimeout(time);
+
+	}
+
+	public static String set_station_mode(boolean paramBoolean) {
+		return CameraClient.setDisplayMode(paramBoolean);
+	}
+
+	/**
+	 * Only logs; the heartbeat and the handler are left unchanged.
+	 */
+	public static void stopWifiEventListener() {
+		Log.e("WifiEvent", "stop eventHandler");
+	}
+
+	public static Map takePhoto() {
+		return CameraClient.getDeviceInfo();
+	}
+
+	public static String takePictureOnRecord() {
+		return CameraClient.getSetting2017();
+	}
+
+	public static void videoPause() {
+		mVlcEngine.getVLC().pause();
+	}
+
+	/**
+	 * @param filePath file path
+	 * @param mContext
+	 * @param vi video interface
+	 * @param handler handler object to receive player Messages
+	 * @param textturer surface holder to render on
+	 */
+	public static void videoPlayForFile(String filePath, Context mContext, VideoInterface vi, Handler handler,
+			SurfaceHolder textturer) {
+		mVlcEngine = new VlcEngine(mContext);
+		VlcEngine.createPlayer(filePath, textturer, false, handler);
+		mVlcEngine.attachSurface(textturer.getSurface(), vi);
+	}
+
+	/**
+	 * @param mContext
+	 * @param vi video interface
+	 * @param handler handler object to receive player Messages
+	 * @param textturer surface holder to render on
+	 */
+	public static void videoPlayForLiveView(Context mContext, VideoInterface vi, Handler handler,
+			SurfaceHolder textturer) {
+		// Runs after a successful init or a connection failure, and does nothing for a bad command
+		// or an unknown device. The first call builds the engine and initialises it on a worker
+		// thread. Later calls stop the current stream and replay the movie URL.
+		if (state == INIT_SUCCESS || state == INIT_FAIL_CONNECTION_FAIL) {
+			if (mVlcEngine == null) {
+
+				mVlcEngine = new VlcEngine(mContext);
+				new Thread(new LiveViewInitTask(textturer, handler, vi)).start();
+			} else {
+
+				if (mVlcEngine.getVLC() != null)
+					mVlcEngine.getVLC().stop();
+				VlcEngine.getAlive(true);
+				mVlcEngine.getVLC().playMRL(Util.movie_url);
+			}
+		}
+	}
+
+	/**
+	 * @param mContext
+	 * @param vi video interface
+	 * @param handler handler object to receive player Messages
+	 * @param texturer surface holder to render on
+	 */
+	public static void videoPlayForPhotoCapture(Context mContext, VideoInterface vi, Handler handler,
+			SurfaceHolder texturer) {
+
+		// Same flow as live view but plays the photo URL, and getAlive is not called.
+		if (state == INIT_SUCCESS || state == INIT_FAIL_CONNECTION_FAIL) {
+			if (mVlcEngine == null) {
+
+				mVlcEngine = new VlcEngine(mContext);
+				new Thread(new PhotoViewInitTask(texturer, handler, vi)).start();
+			} else {
+				if (mVlcEngine.getVLC() != null)
+					mVlcEngine.getVLC().stop();
+				mVlcEngine.getVLC().playMRL(Util.photo_url);
+			}
+		}
+	}
+
+	public static float videoQryCurtime() {
+		// Returns -1 when no engine exists.
+		return (mVlcEngine != null) ? mVlcEngine.getVLC().getTime() : -1.0F;
+	}
+
+	public static float videoQryLenth() {
+		return (mVlcEngine != null) ? mVlcEngine.getVLC().getLength() : -1.0F;
+	}
+
+	public static boolean videoQryisPlaying() {
+		return mVlcEngine.getVLC().isPlaying();
+	}
+
+	public static void videoResumePlay() {
+		mVlcEngine.getVLC().play();
+	}
+
+	public static void videoSetPosition(long position) {
+		mVlcEngine.getVLC().setTime(position);
+	}
+
+	public static void videoSetSpeed(int speed) {
+		mVlcEngine.getVLC().setRate(speed);
+	}
+
+	public static void videoStop() {
+		// Clears the shared isPlay flag together with stopping playback.
+		if (mVlcEngine != null) {
+			mVlcEngine.getVLC().stop();
+			VlcEngine.isPlay = false;
+		}
+	}
+
+	public static void videoStopPlay() {
+		if (mVlcEngine.getVLC() != null)
+			mVlcEngine.getVLC().stop();
+	}
+
+}
