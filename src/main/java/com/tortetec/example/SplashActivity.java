@@ -25,6 +25,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.MainApplication;
 import com.tortetec.util.PreferencesService;
+import com.tortetec.util.Util;
 import com.rjfksecond.sz.R;
 
 import java.text.SimpleDateFormat;
@@ -90,10 +91,10 @@ public class SplashActivity extends BaseActivity {
 							public void run() {
 								// Pushes the phone's date and then its time to the camera before
 								// querying it.
-								NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3005&str=" + date2);
-								NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + time);	
-								String demoVideo = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3036");
-								String demoVideo2 = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=8036");
+								NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str=" + date2);
+								NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + time);	
+								String demoVideo = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3036");
+								String demoVideo2 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8036");
 								Log.e("PPPii",""+demoVideo);
 								if(demoVideo!=null){
 										// If either reply contains the marker string, the video

@@ -238,7 +238,7 @@ public class CameraClient {
 		return null;
 	}
 
-	private static Map parseLiveViewLinks(String responseString) {
+	static Map parseLiveViewLinks(String responseString) {
 		Map result = new HashMap();
 		try {
 

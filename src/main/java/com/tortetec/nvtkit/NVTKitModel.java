@@ -224,7 +224,7 @@ public class NVTKitModel {
 	}
 
 	public static Map qrySSID() {
-		return CameraClient.getSsidMap();
+		return CameraClient.getWifiSettings();
 
 	}
 

@@ -1,0 +1,30 @@
+package com.tortetec.nvtkit;
+
+import android.os.Handler;
+import android.view.SurfaceHolder;
+
+import com.tortetec.util.Util;
+
+import org.videolan.libvlc.VideoInterface;
+import org.videolan.libvlc.VlcEngine;
+
+/**
+ * Creates the player on the camera's photo live-view link and attaches it to the surface.
+ */
+class PhotoViewInitTask implements Runnable {
+	private SurfaceHolder holder;
+	private Handler handler;
+	private VideoInterface vi;
+
+	PhotoViewInitTask(SurfaceHolder holder, Handler handler, VideoInterface vi) {
+		this.holder = holder;
+		this.handler = handler;
+		this.vi = vi;
+	}
+
+	@Override
+	public void run() {
+		VlcEngine.createPlayer(Util.photo_url, holder, false, handler);
+		NVTKitModel.mVlcEngine.attachSurface(holder.getSurface(), vi);
+	}
+}
