@@ -9,6 +9,8 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -16,6 +18,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,19 @@ public class TestCamera {
 
 	public void stop() throws IOException {
 		camera.stop();
+	}
+
+	/** A camera that answers every request with the same body, for replies the stand-in never gives. */
+	public static HttpServer serve(String address, String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		server.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds; false after 10 s. */

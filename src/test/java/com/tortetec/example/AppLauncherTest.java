@@ -26,10 +26,10 @@ import java.util.List;
 /**
  * Starts the app as Android would, from the manifest's launcher, with the camera stand-in on
  * device.ip and the phone on the camera's Wi-Fi, and prints the start screen. README: mvn -q test
- * -Dtest=AppLauncher
+ * -Dtest=AppLauncherTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncherTest {
 	@Test
 	public void startScreen() throws Exception {
 		TestCamera camera = new TestCamera(Util.getDeciceIP(), "Miotone.corp");
