@@ -24,8 +24,12 @@ class LiveViewInitTask implements Runnable {
 
 	@Override
 	public void run() {
-		VlcEngine.createPlayer(Util.movie_url, holder, false, handler);
-		NVTKitModel.mVlcEngine.attachSurface(holder.getSurface(), vi);
+		play(Util.movie_url);
 		VlcEngine.getAlive(true);
+	}
+
+	void play(String url) {
+		VlcEngine.createPlayer(url, holder, false, handler);
+		NVTKitModel.mVlcEngine.attachSurface(holder.getSurface(), vi);
 	}
 }

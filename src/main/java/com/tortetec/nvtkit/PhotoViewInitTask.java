@@ -6,25 +6,17 @@ import android.view.SurfaceHolder;
 import com.tortetec.util.Util;
 
 import org.videolan.libvlc.VideoInterface;
-import org.videolan.libvlc.VlcEngine;
 
 /**
  * Creates the player on the camera's photo live-view link and attaches it to the surface.
  */
-class PhotoViewInitTask implements Runnable {
-	private SurfaceHolder holder;
-	private Handler handler;
-	private VideoInterface vi;
-
+class PhotoViewInitTask extends LiveViewInitTask {
 	PhotoViewInitTask(SurfaceHolder holder, Handler handler, VideoInterface vi) {
-		this.holder = holder;
-		this.handler = handler;
-		this.vi = vi;
+		super(holder, handler, vi);
 	}
 
 	@Override
 	public void run() {
-		VlcEngine.createPlayer(Util.photo_url, holder, false, handler);
-		NVTKitModel.mVlcEngine.attachSurface(holder.getSurface(), vi);
+		play(Util.photo_url);
 	}
 }

@@ -16,9 +16,8 @@ import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
 import camera.TestCamera;
+import camera.WithCamera;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.videolan.libvlc.LibVLC;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	private static TestCamera camera;
-
-	@BeforeClass
-	public static void startCamera() throws Exception {
-		camera = new TestCamera(Util.getDeciceIP(), "Miotone.corp");
-	}
-
-	@AfterClass
-	public static void stopCamera() throws Exception {
-		camera.stop();
-	}
-
+public class ScreensTest extends WithCamera {
 	@Test
 	public void videoActivityPlaysTheLiveViewOnItsSurfaceAndReleasesItOnDestroy() throws Exception {
 		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();

@@ -19,9 +19,8 @@ import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
 import camera.TestCamera;
+import camera.WithCamera;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,7 @@ import java.security.Permission;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-	private static TestCamera camera;
-
-	@BeforeClass
-	public static void startCamera() throws Exception {
-		camera = new TestCamera(Util.getDeciceIP(), "Miotone.corp");
-	}
-
-	@AfterClass
-	public static void stopCamera() throws Exception {
-		camera.stop();
-	}
-
+public class SplashActivityTest extends WithCamera {
 	private static SplashActivity start() {
 		return Robolectric.setupActivity(SplashActivity.class);
 	}

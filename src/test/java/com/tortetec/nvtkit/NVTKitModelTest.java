@@ -17,9 +17,8 @@ import com.tortetec.util.FileItem;
 import com.tortetec.util.Util;
 
 import camera.TestCamera;
+import camera.WithCamera;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The SDK's public calls, through CameraClient, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NVTKitModelTest {
-	private static TestCamera camera;
-
-	@BeforeClass
-	public static void startCamera() throws Exception {
-		camera = new TestCamera(Util.getDeciceIP(), "Miotone.corp");
-	}
-
-	@AfterClass
-	public static void stopCamera() throws Exception {
-		camera.stop();
-	}
-
+public class NVTKitModelTest extends WithCamera {
 	private static String fileUrl(String fpath) {
 		return "http://" + Util.getDeciceIP() + fpath;
 	}
