@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -35,7 +36,7 @@ public class TestCamera {
 
 	public TestCamera(String address, String firmware) throws IOException {
 		this.address = address;
-		card = Files.createTempDirectory("card").toFile();
+		card = Files.createTempDirectory(Paths.get("target"), "card").toFile();
 		new File(card, "MOVIE").mkdirs();
 		new File(card, "PHOTO").mkdirs();
 		Files.write(new File(card, VIDEO).toPath(), new byte[4096]);
