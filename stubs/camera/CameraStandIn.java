@@ -138,8 +138,11 @@ public class CameraStandIn {
 					body = null;
 				} else if (cmd == 4001) {
 					body = thumbnail(f);
-					type = body == null ? type : "image/jpeg";
-					body = body == null ? reply(4001, -1, "").getBytes(StandardCharsets.UTF_8) : body;
+					if (body != null) {
+						type = "image/jpeg";
+					} else {
+						body = reply(4001, -1, "").getBytes(StandardCharsets.UTF_8);
+					}
 				} else if (cmd == 4005) {
 					body = reply(4005, 0, tag("String", f.getName() + " " + f.length() + " " + time(f)))
 							.getBytes(StandardCharsets.UTF_8);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for VLC's native player (a renderer, not rebuilt here). It renders nothing: it keeps
- * the media, the play/pause/stop state, time, length and rate, and sends play, pause and stop
- * events through EventHandler.
+ * the media, the play/pause/stop state, time and rate (the length stays unknown, as nothing is
+ * decoded), and sends play, pause and stop events through EventHandler.
  */
 package org.videolan.libvlc;
 
@@ -15,10 +15,7 @@ public class LibVLC {
 	private String mrl;
 	private boolean playing;
 	private long time;
-	private long length = -1;
 	private float rate = 1;
-	private Surface surface;
-	private IVideoPlayer videoPlayer;
 
 	public static synchronized LibVLC getInstance() {
 		if (instance == null) {
@@ -68,7 +65,6 @@ public class LibVLC {
 	public void playMRL(String mrl) {
 		this.mrl = mrl;
 		time = 0;
-		length = -1;
 		play();
 	}
 
@@ -104,8 +100,9 @@ public class LibVLC {
 		this.time = time;
 	}
 
+	/** -1: unknown, as nothing is decoded. */
 	public long getLength() {
-		return length;
+		return -1;
 	}
 
 	public float getRate() {
@@ -116,14 +113,11 @@ public class LibVLC {
 		this.rate = rate;
 	}
 
+	/* Nothing renders here, so the surface is not drawn on. */
 	public void attachSurface(Surface surface, IVideoPlayer videoPlayer) {
-		this.surface = surface;
-		this.videoPlayer = videoPlayer;
 	}
 
 	public void detachSurface() {
-		surface = null;
-		videoPlayer = null;
 	}
 
 	public void closeAout() {

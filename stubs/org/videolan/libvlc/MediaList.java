@@ -1,6 +1,5 @@
 /*
- * Stand-in for VLC's native player (a renderer, not rebuilt here): the media to play, in order,
- * and the network cache they are opened with.
+ * Stand-in for VLC's native player (a renderer, not rebuilt here): the media to play, in order.
  */
 package org.videolan.libvlc;
 
@@ -9,7 +8,6 @@ import java.util.List;
 
 public class MediaList {
 	private final List<Media> media = new ArrayList<Media>();
-	private int networkCache;
 
 	public void clear() {
 		media.clear();
@@ -23,7 +21,7 @@ public class MediaList {
 		return media.get(index);
 	}
 
+	/* Nothing is opened over the network here, so the cache has no effect. */
 	public void setNetwork_cache(int networkCache) {
-		this.networkCache = networkCache;
 	}
 }
