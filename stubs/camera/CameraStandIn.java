@@ -65,7 +65,7 @@ public class CameraStandIn {
 	private final Map<Integer, String> pars = new TreeMap<>();
 	private final Map<Integer, String> strs = new TreeMap<>();
 	private final List<Socket> listeners = new CopyOnWriteArrayList<>();
-	private final LinkedBlockingQueue<String> notices = new LinkedBlockingQueue<>();
+	private final LinkedBlockingQueue<Map.Entry<String, List<Socket>>> notices = new LinkedBlockingQueue<>();
 	private long recordingSince = -1;
 	private int photos;
 	private HttpServer http;
@@ -135,7 +135,7 @@ public class CameraStandIn {
 			} else {
 				File f = onCard(path);
 				if (!f.isFile()) {
-					body = null;
+					body = cmd == 4001 || cmd == 4005 ? reply(cmd, -1, "").getBytes(StandardCharsets.UTF_8) : null;
 				} else if (cmd == 4001) {
 					body = thumbnail(f);
 					if (body != null) {
@@ -352,8 +352,12 @@ public class CameraStandIn {
 		return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
 	}
 
+	/** A notice goes to the phones listening now; with none listening, nobody gets it. */
 	private void notice(int cmd, String status) {
-		notices.add("<Function>" + tag("Cmd", "" + cmd) + tag("Status", status) + "</Function>");
+		if (!listeners.isEmpty()) {
+			notices.add(Map.entry("<Function>" + tag("Cmd", "" + cmd) + tag("Status", status) + "</Function>",
+					List.copyOf(listeners)));
+		}
 	}
 
 	private void acceptListeners() {
@@ -380,12 +384,13 @@ public class CameraStandIn {
 		listeners.remove(s);
 	}
 
-	/** Sends each notice to every listener, one at a time, so the phone reads them one by one. */
+	/** Sends each notice to the listeners it was made for, one at a time, so the phone reads them one by one. */
 	private void pushNotices() {
 		while (!notify.isClosed()) {
 			try {
-				byte[] n = notices.take().getBytes(StandardCharsets.UTF_8);
-				for (Socket s : listeners) {
+				Map.Entry<String, List<Socket>> notice = notices.take();
+				byte[] n = notice.getKey().getBytes(StandardCharsets.UTF_8);
+				for (Socket s : notice.getValue()) {
 					try {
 						OutputStream out = s.getOutputStream();
 						out.write(n);

@@ -121,6 +121,7 @@ public class NVTKitModelTest extends WithCamera {
 		}
 		assertTrue(names.containsAll(Arrays.asList("2026_1216_010203.MP4", "2026_1216_010300.JPG")));
 		assertTrue(NVTKitModel.getFileInfoFromUrl(fileUrl(TestCamera.PHOTO)).startsWith("2026_1216_010300.JPG "));
+		assertNull(NVTKitModel.getFileInfoFromUrl(fileUrl("/MOVIE/NOPE.MP4")));
 		assertNotNull(NVTKitModel.getThumbnailImageFromURL(fileUrl(TestCamera.PHOTO)));
 		assertNotNull(NVTKitModel.getScreenImageFromURL(fileUrl(TestCamera.PHOTO)));
 
