@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -51,8 +52,18 @@ public class TestCamera {
 
 	/** A camera that answers every request with the same body, for replies the stand-in never gives. */
 	public static HttpServer serve(String address, String body) throws IOException {
+		return serve(address, query -> body);
+	}
+
+	/** A camera that answers each query with the body given for it, or hangs up on a null body. */
+	public static HttpServer serve(String address, Function<String, String> reply) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		server.createContext("/", ex -> {
+			String body = reply.apply(ex.getRequestURI().getRawQuery());
+			if (body == null) {
+				ex.close();
+				return;
+			}
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);

@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 					mydevicestates.setIsdeviceconnect(camisConnected(SplashActivity.this));
 					if (mydevicestates.getIsdeviceconnect()){
 						// Records the current network id so it can be disabled on exit.
-						// getNetworkId returns 0 while mWifiInfo is null.
+						mWifiInfo = mWifiManager.getConnectionInfo();
 						NetworkId = getNetworkId();
 						// The pattern has no separator between date and time, so the fixed offsets
 						// below split it. Characters 0 to 9 hold the ten-character "yyyy-MM-dd"
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 										// If either reply contains the marker string, the video
 										// screen opens. Any other reply, or no reply to the first
 										// query, posts 1110 instead.
-										if (demoVideo.contains("Miotone.corp")||demoVideo2.contains("Miotone.corp")) {
+										if (demoVideo.contains("Miotone.corp")||(demoVideo2!=null&&demoVideo2.contains("Miotone.corp"))) {
 											Intent intent = new Intent(SplashActivity.this,
 													VideoActivity.class);
 											startActivity(intent);
@@ -164,7 +164,6 @@ public class SplashActivity extends BaseActivity {
 		{
 			LogUtils.e("已获取权限");
 		}
-		onCreate(null);
 	}
 
 

@@ -3,6 +3,7 @@ package com.tortetec.nvtkit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class CameraClient {
 	private static Socket hbSocket;
 	private static SocketHBModel hbModel;
 	private static boolean debugMode = false;
-	private static boolean isListen = false;
+	private static volatile boolean isListen = false;
 
 	private static String successResult = "success";
 	private static int currentState = 0;
@@ -620,6 +621,7 @@ public class CameraClient {
 							getHandler().sendMessage(m);
 						}
 						e1.printStackTrace();
+						isListen = false;
 						return;
 					}
 					try {
@@ -636,22 +638,24 @@ public class CameraClient {
 								int n = is.read(buf);
 								String result = new String(buf, 0, n);
 								Log.e("asdf", result);
-								if (getHandler() != null) {
+								Handler h = getHandler();
+								if (h != null) {
 									if (Util.isContainExactWord(result, "AutoTest")) {
 										autoTestCount++;
 										String nextParamString = buildParamString(result);
-										Message m = getHandler().obtainMessage(
+										Message m = h.obtainMessage(
 												1, nextParamString);
-										getHandler().sendMessage(m);
+										h.sendMessage(m);
 										continue;
 									} else {
 										ParseResult pr = parseResponse(result);
-										if (pr.getStatus() != null) {
-											Message m = getHandler().obtainMessage(
+										if (pr != null && pr.getStatus() != null) {
+											Message m = h.obtainMessage(
 													1, pr.getStatus());
-											getHandler().sendMessage(m);
+											h.sendMessage(m);
 											continue;
 										} else {
+											isListen = false;
 											break;
 										}
 									}
@@ -662,10 +666,10 @@ public class CameraClient {
 						e1.printStackTrace();
 					}
 					try {
-						getHbSocket().shutdownInput();
-						getHbSocket().shutdownOutput();
 						is = getHbSocket().getInputStream();
 						OutputStream os = getHbSocket().getOutputStream();
+						getHbSocket().shutdownInput();
+						getHbSocket().shutdownOutput();
 						is.close();
 						os.close();
 						getHbSocket().close();
@@ -712,7 +716,7 @@ public class CameraClient {
 		}
 
 		result = parseFunctionInfo(responseString);
-		if (result.get("NAME") == null) {
+		if (result == null || result.get("NAME") == null) {
 			result = null;
 		}
 		return result;
@@ -728,7 +732,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -742,7 +746,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -757,7 +761,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -770,13 +774,13 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -789,13 +793,13 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2003&par="
 				+ Integer.valueOf(index));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -810,13 +814,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=0");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0"))
+			if (pr != null && "0".equals(pr.getStatus()))
 				result = successResult;
 
 		} else {
@@ -824,13 +828,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=1");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && "0".equals(pr.getStatus())) {
 				toggleSetting2015(true);
 				result = successResult;
 			}
@@ -848,7 +852,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -863,13 +867,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=0");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0"))
+			if (pr != null && "0".equals(pr.getStatus()))
 				result = successResult;
 
 		} else {
@@ -877,13 +881,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=1");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && "0".equals(pr.getStatus())) {
 				toggleSetting2015(true);
 				result = successResult;
 			}
@@ -902,13 +906,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0"))
+			if (pr != null && "0".equals(pr.getStatus()))
 				result = successResult;
 
 		} else {
@@ -916,13 +920,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && "0".equals(pr.getStatus())) {
 				toggleSetting2015(true);
 				result = successResult;
 			}
@@ -941,13 +945,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=0");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0"))
+			if (pr != null && "0".equals(pr.getStatus()))
 				result = successResult;
 
 		} else {
@@ -955,13 +959,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=1");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && "0".equals(pr.getStatus())) {
 				toggleSetting2015(true);
 				result = successResult;
 			}
@@ -979,7 +983,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -992,13 +996,13 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2011&par="
 				+ Integer.valueOf(key));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1013,13 +1017,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=0");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0"))
+			if (pr != null && "0".equals(pr.getStatus()))
 				result = successResult;
 
 		} else {
@@ -1027,13 +1031,13 @@ public class CameraClient {
 			toggleSetting2015(false);
 
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=1");
+			toggleSetting2015(true);
 			if (responseString == null) {
 				return null;
 			}
 			ParseResult pr = parseResponse(responseString);
-			toggleSetting2015(true);
 
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && "0".equals(pr.getStatus())) {
 				toggleSetting2015(true);
 				result = successResult;
 			}
@@ -1058,7 +1062,7 @@ public class CameraClient {
 		}
 
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1072,7 +1076,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1086,7 +1090,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -1138,7 +1142,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1153,12 +1157,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str="
-				+ value);
+				+ Uri.encode(value));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0")) {
+		if (pr != null && "0".equals(pr.getStatus())) {
 			getSetting3021();
 			triggerRefresh();
 			result = successResult;
@@ -1170,12 +1174,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str="
-				+ value);
+				+ Uri.encode(value));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0")) {
+		if (pr != null && "0".equals(pr.getStatus())) {
 			triggerRefresh();
 			result = successResult;
 		}
@@ -1186,12 +1190,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
-				+ first + "-" + second + "-" + third);
+				+ Uri.encode(first) + "-" + Uri.encode(second) + "-" + Uri.encode(third));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1201,12 +1205,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
-				+ first + "-" + second + "-" + third);
+				+ Uri.encode(first) + "-" + Uri.encode(second) + "-" + Uri.encode(third));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1219,12 +1223,12 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3007&par="
 				+ Integer.valueOf(value));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1237,12 +1241,12 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3008&par="
 				+ Integer.valueOf(value));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1255,12 +1259,12 @@ public class CameraClient {
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3009&par="
 				+ Integer.valueOf(value));
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1270,12 +1274,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010&par="
-				+ value);
+				+ Uri.encode(value));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1287,13 +1291,13 @@ public class CameraClient {
 		toggleSetting2015(false);
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3011");
+		toggleSetting2015(true);
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		toggleSetting2015(true);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1307,7 +1311,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getString();
 
 		return result;
@@ -1322,7 +1326,7 @@ public class CameraClient {
 		}
 		ParseResult pr = parseResponse(responseString);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1335,7 +1339,8 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		result = pr.getDeviceStatusMap();
+		if (pr != null)
+			result = pr.getDeviceStatusMap();
 		return result;
 	}
 
@@ -1362,7 +1367,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -1380,7 +1385,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -1395,7 +1400,7 @@ public class CameraClient {
 		}
 		ParseResult pr = parseResponse(responseString);
 
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1409,7 +1414,8 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		result = pr.getValue();
+		if (pr != null)
+			result = pr.getValue();
 
 		return result;
 	}
@@ -1421,7 +1427,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1434,7 +1440,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -1448,7 +1454,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getString();
 
 		return result;
@@ -1462,6 +1468,9 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
+		if (pr == null) {
+			return null;
+		}
 		result = new HashMap();
 		result.put("ssid", pr.getSSID());
 		result.put("passphrase", pr.getPASSPHRASE());
@@ -1551,13 +1560,13 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3032&str="
-				+ first + ":" + second);
+				+ Uri.encode(first) + ":" + Uri.encode(second));
 
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1578,7 +1587,7 @@ public class CameraClient {
 		}
 		ParseResult pr = parseResponse(responseString);
 
-		if (pr.getStatus().equals("0")) {
+		if (pr != null && "0".equals(pr.getStatus())) {
 
 			result = successResult;
 
@@ -1595,7 +1604,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1609,7 +1618,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1623,7 +1632,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getValue();
 
 		return result;
@@ -1633,12 +1642,12 @@ public class CameraClient {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="
-				+ filePath);
+				+ Uri.encode(filePath, "/:"));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1652,7 +1661,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = successResult;
 
 		return result;
@@ -1666,7 +1675,7 @@ public class CameraClient {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
-		if (pr.getStatus().equals("0"))
+		if (pr != null && "0".equals(pr.getStatus()))
 			result = pr.getString();
 
 		return result;
@@ -1729,6 +1738,8 @@ public class CameraClient {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return bitmap;

@@ -63,7 +63,7 @@ class HeartbeatSocketTask implements Runnable {
 							CameraClient.getHandler().sendMessage(m);
 						} else {
 							ParseResult m = CameraClient.parseResponse(cmd);
-							if (m.getStatus() != null) {
+							if (m != null && m.getStatus() != null) {
 								Message m1 = CameraClient.getHandler().obtainMessage(1,
 										m.getStatus());
 								CameraClient.getHandler().sendMessage(m1);
@@ -82,10 +82,10 @@ class HeartbeatSocketTask implements Runnable {
 		// Shuts down and closes the streams and the socket whether the loop ended normally or on
 		// an I/O error.
 		try {
-			CameraClient.getHbSocket().shutdownInput();
-			CameraClient.getHbSocket().shutdownOutput();
 			InputStream in = CameraClient.getHbSocket().getInputStream();
 			OutputStream output = CameraClient.getHbSocket().getOutputStream();
+			CameraClient.getHbSocket().shutdownInput();
+			CameraClient.getHbSocket().shutdownOutput();
 			in.close();
 			output.close();
 			CameraClient.getHbSocket().close();

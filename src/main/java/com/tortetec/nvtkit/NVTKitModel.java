@@ -409,7 +409,8 @@ public class NVTKitModel {
 			SurfaceHolder textturer) {
 		// Runs after a successful init or a connection failure, and does nothing for a bad command
 		// or an unknown device. The first call builds the engine and initialises it on a worker
-		// thread. Later calls stop the current stream and replay the movie URL.
+		// thread. Later calls stop the current stream and replay the movie URL; while the engine
+		// has no player they do nothing.
 		if (state == INIT_SUCCESS || state == INIT_FAIL_CONNECTION_FAIL) {
 			if (mVlcEngine == null) {
 
@@ -417,10 +418,11 @@ public class NVTKitModel {
 				new Thread(new LiveViewInitTask(textturer, handler, vi)).start();
 			} else {
 
-				if (mVlcEngine.getVLC() != null)
+				if (mVlcEngine.getVLC() != null) {
 					mVlcEngine.getVLC().stop();
-				VlcEngine.getAlive(true);
-				mVlcEngine.getVLC().playMRL(Util.movie_url);
+					VlcEngine.getAlive(true);
+					mVlcEngine.getVLC().playMRL(Util.movie_url);
+				}
 			}
 		}
 	}
@@ -441,9 +443,10 @@ public class NVTKitModel {
 				mVlcEngine = new VlcEngine(mContext);
 				new Thread(new PhotoViewInitTask(texturer, handler, vi)).start();
 			} else {
-				if (mVlcEngine.getVLC() != null)
+				if (mVlcEngine.getVLC() != null) {
 					mVlcEngine.getVLC().stop();
-				mVlcEngine.getVLC().playMRL(Util.photo_url);
+					mVlcEngine.getVLC().playMRL(Util.photo_url);
+				}
 			}
 		}
 	}
@@ -482,7 +485,7 @@ public class NVTKitModel {
 	}
 
 	public static void videoStopPlay() {
-		if (mVlcEngine.getVLC() != null)
+		if (mVlcEngine != null && mVlcEngine.getVLC() != null)
 			mVlcEngine.getVLC().stop();
 	}
 

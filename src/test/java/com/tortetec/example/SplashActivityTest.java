@@ -3,18 +3,25 @@ package com.tortetec.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.rjfksecond.sz.R;
+import com.sun.net.httpserver.HttpServer;
 import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
@@ -25,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +51,9 @@ public class SplashActivityTest extends WithCamera {
 
 	@Test
 	public void albumListsTheLocalFolder() throws Exception {
-		SplashActivity a = start();
+		ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity a = screen.get();
+		View button = a.findViewById(R.id.album);
 		Util.checkLocalFolder();
 		Files.write(new File(Util.getLocalFolder(), "clip.MP4").toPath(), new byte[8]);
 		a.findViewById(R.id.album).performClick();
@@ -51,6 +63,8 @@ public class SplashActivityTest extends WithCamera {
 		ListView list = (ListView) album.findViewById(R.id.filelist);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("clip.MP4", list.getAdapter().getItem(0));
+		screen.pause().stop().restart().start().resume();
+		assertSame(button, a.findViewById(R.id.album));
 	}
 
 	@Test
@@ -75,7 +89,16 @@ public class SplashActivityTest extends WithCamera {
 	@Test
 	public void connectOnTheCameraWifiPushesDateAndTimeAndOpensTheLiveView() throws Exception {
 		TestCamera.joinWifi("192.168.1.254");
-		SplashActivity a = start();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		int home = wifi.addNetwork(new WifiConfiguration());
+		int cam = wifi.addNetwork(new WifiConfiguration());
+		wifi.enableNetwork(home, false);
+		wifi.enableNetwork(cam, false);
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setNetworkId(cam);
+		shadowOf(wifi).setConnectionInfo(joined);
+		ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity a = screen.get();
 		a.findViewById(R.id.connectdevice).performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(TestCamera.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
@@ -83,12 +106,13 @@ public class SplashActivityTest extends WithCamera {
 		Map status = NVTKitModel.qryDeviceStatus();
 		assertTrue(((String) status.get("3005")).matches("\\d{4}-\\d\\d-\\d\\d"));
 		assertTrue(((String) status.get("3006")).matches("\\d\\d:\\d\\d:\\d\\d"));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(wifi).isNetworkEnabled(home));
+		assertFalse(shadowOf(wifi).isNetworkEnabled(cam));
 	}
 
-	@Test
-	public void connectToACameraOfAnotherMakerToastsTheFirmwareHint() throws Exception {
-		TestCamera other = new TestCamera("127.0.0.2", "Other.corp");
-		System.setProperty("device.ip", "127.0.0.2");
+	private static void connectShowsTheFirmwareHint(String address) throws Exception {
+		System.setProperty("device.ip", address);
 		try {
 			TestCamera.joinWifi("192.168.1.254");
 			SplashActivity a = start();
@@ -98,7 +122,27 @@ public class SplashActivityTest extends WithCamera {
 			assertNull(shadowOf(a).getNextStartedActivity());
 		} finally {
 			System.setProperty("device.ip", camera.address);
+		}
+	}
+
+	@Test
+	public void connectToACameraOfAnotherMakerToastsTheFirmwareHint() throws Exception {
+		TestCamera other = new TestCamera("127.0.0.2", "Other.corp");
+		try {
+			connectShowsTheFirmwareHint("127.0.0.2");
+		} finally {
 			other.stop();
+		}
+	}
+
+	@Test
+	public void connectToleratesNoReplyToTheSecondFirmwareQuery() throws Exception {
+		HttpServer other = TestCamera.serve("127.0.0.2", query -> query.contains("cmd=8036") ? null
+				: "<Function><Cmd>3036</Cmd><Status>0</Status><String>Other.corp</String></Function>");
+		try {
+			connectShowsTheFirmwareHint("127.0.0.2");
+		} finally {
+			other.stop(0);
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -145,6 +146,48 @@ public class CameraClientTest {
 			assertEquals("http://cam/p", Util.photo_url);
 		} finally {
 			camera.stop(0);
+		}
+	}
+
+	@Test
+	public void commandsGiveNullForRepliesTheyCannotReadAndTurn2015BackOn() throws Exception {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer camera = TestCamera.serve("127.0.0.4", query -> {
+			asked.add(query);
+			return query.contains("cmd=2002") ? null
+					: query.contains("cmd=2015") ? "<Function><Cmd>2015</Cmd></Function>" : "<Function><Cmd>";
+		});
+		System.setProperty("device.ip", "127.0.0.4");
+		try {
+			assertNull(NVTKitModel.setMovieRecordSize("1"));
+			assertEquals("custom=1&cmd=2015&par=1", asked.get(asked.size() - 1));
+			assertNull(NVTKitModel.changeMode(NVTKitModel.MODE_MOVIE));
+			assertNull(NVTKitModel.takePhoto());
+			assertNull(NVTKitModel.qryDeviceStatus());
+			assertNull(NVTKitModel.qryDeviceCapForTVOut());
+			assertNull(NVTKitModel.qrySSID());
+		} finally {
+			camera.stop(0);
+		}
+	}
+
+	@Test
+	public void notifyListenerEndsOnANoticeItCannotReadClosesItsSocketAndStartsAgain() throws Exception {
+		System.setProperty("device.ip", "127.0.0.5");
+		CameraClient.setHandler(new Handler(Looper.getMainLooper()));
+		CameraClient.startHeartbeat();
+		assertTrue(TestCamera.await(() -> !CameraClient.isListening()));
+		try (ServerSocket notify = new ServerSocket(3333, 5, InetAddress.getByName("127.0.0.5"))) {
+			notify.setSoTimeout(5000);
+			CameraClient.startHeartbeat();
+			try (Socket phone = notify.accept()) {
+				phone.setSoTimeout(5000);
+				phone.getOutputStream().write("<Function><Cmd>3001".getBytes());
+				assertEquals(-1, phone.getInputStream().read());
+			}
+			assertTrue(TestCamera.await(() -> !CameraClient.isListening() && CameraClient.getHbSocket().isClosed()));
+			new HeartbeatSocketTask().run();
+			assertTrue(CameraClient.getHbSocket().isClosed());
 		}
 	}
 

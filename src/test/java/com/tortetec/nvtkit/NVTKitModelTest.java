@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.VlcEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,11 +104,11 @@ public class NVTKitModelTest extends WithCamera {
 
 	@Test
 	public void cameraWifiNameAndPasswordAreReadBack() {
-		assertEquals("success", NVTKitModel.netSetSSID("DashCam-01"));
-		assertEquals("success", NVTKitModel.netSetPassword("12345678"));
+		assertEquals("success", NVTKitModel.netSetSSID("Dash Cam 01"));
+		assertEquals("success", NVTKitModel.netSetPassword("1234&par=5678"));
 		Map ssid = NVTKitModel.qrySSID();
-		assertEquals("DashCam-01", ssid.get("ssid"));
-		assertEquals("12345678", ssid.get("passphrase"));
+		assertEquals("Dash Cam 01", ssid.get("ssid"));
+		assertEquals("1234&par=5678", ssid.get("passphrase"));
 		assertEquals("success", NVTKitModel.send_hotspot_ssid_pwd("Home", "secret"));
 		assertEquals("success", NVTKitModel.set_station_mode(true));
 		assertEquals("success", NVTKitModel.netRemoveLast());
@@ -194,5 +195,18 @@ public class NVTKitModelTest extends WithCamera {
 		NVTKitModel.videoStop();
 		NVTKitModel.releaseNVTKitModel();
 		assertEquals(-1f, NVTKitModel.videoQryCurtime(), 0);
+	}
+
+	@Test
+	public void viewAndStopCallsWithoutAPlayerAreIgnored() {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		SurfaceView view = new SurfaceView(screen);
+		new NVTKitModel(screen);
+		NVTKitModel.videoPlayForFile("/sdcard/clip.mp4", screen, null, null, view.getHolder());
+		VlcEngine.releasePlayer();
+		NVTKitModel.videoPlayForLiveView(screen, null, null, view.getHolder());
+		NVTKitModel.videoPlayForPhotoCapture(screen, null, null, view.getHolder());
+		NVTKitModel.releaseNVTKitModel();
+		NVTKitModel.videoStopPlay();
 	}
 }
