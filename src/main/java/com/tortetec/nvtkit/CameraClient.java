@@ -708,7 +708,7 @@ public class CameraClient {
 		handler = null;
 	}
 
-	protected static Map getDeviceInfo() {
+	protected static Map takePhoto() {
 		Map result = null;
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1001");
 		if (responseString == null) {
@@ -722,7 +722,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String selectItem(String index) {
+	protected static String setPhotoSize(String index) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1002&par="
@@ -738,7 +738,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getCurrentStatusValue() {
+	protected static String getMaxPhotoNum() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=1003");
@@ -752,7 +752,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setOption(String index) {
+	protected static String setRecording(String index) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2001&par="
@@ -767,7 +767,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String applySetting(String index) {
+	protected static String setMovieRecordSize(String index) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -786,7 +786,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String applySettingAlt(String index) {
+	protected static String setMovieCyclicRec(String index) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -805,11 +805,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting2004(boolean disable) {
+	protected static String setMovieWDR(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (!disable) {
+		if (!on) {
 
 			toggleSetting2015(false);
 
@@ -844,7 +844,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setSetting2005(String key) {
+	protected static String setMovieEV(String key) {
 		String result = null;
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2005&par="
 				+ Integer.valueOf(key));
@@ -858,11 +858,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting2006(boolean disable) {
+	protected static String setMovieMotionDet(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (!disable) {
+		if (!on) {
 
 			toggleSetting2015(false);
 
@@ -897,11 +897,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting2007(boolean disable) {
+	protected static String setMovieAudio(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (!disable) {
+		if (!on) {
 
 			toggleSetting2015(false);
 
@@ -936,11 +936,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting2008(boolean disable) {
+	protected static String setMovieDTOSD(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (!disable) {
+		if (!on) {
 
 			toggleSetting2015(false);
 
@@ -975,7 +975,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getOptionValue() {
+	protected static String getMaxRecSec() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2009");
@@ -989,7 +989,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setSetting2011(String key) {
+	protected static String setMovieGSensorSens(String key) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -1008,11 +1008,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting2012(boolean disable) {
+	protected static String setMovieRecOnConnect(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (!disable) {
+		if (!on) {
 
 			toggleSetting2015(false);
 
@@ -1068,7 +1068,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting2017() {
+	protected static String takePictureOnRecord() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2017");
@@ -1082,7 +1082,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting2016() {
+	protected static String getRecTime() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2016");
@@ -1133,7 +1133,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setCommand3001(int command) {
+	protected static String changeMode(int command) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par="
@@ -1148,49 +1148,49 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getStatus3002() {
+	protected static String queryStatus() {
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3002");
 		return responseString;
 	}
 
-	protected static String setAndSave(String value) {
+	protected static String setSsid(String ssid) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str="
-				+ Uri.encode(value));
+				+ Uri.encode(ssid));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
 		if (pr != null && "0".equals(pr.getStatus())) {
-			getSetting3021();
-			triggerRefresh();
+			saveAllSettings();
+			reconnectWifi();
 			result = successResult;
 		}
 		return result;
 	}
 
-	protected static String setUnsaved(String value) {
+	protected static String setPassword(String password) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3004&str="
-				+ Uri.encode(value));
+				+ Uri.encode(password));
 		if (responseString == null) {
 			return null;
 		}
 		ParseResult pr = parseResponse(responseString);
 		if (pr != null && "0".equals(pr.getStatus())) {
-			triggerRefresh();
+			reconnectWifi();
 			result = successResult;
 		}
 		return result;
 	}
 
-	protected static String setThreePartValue(String first, String second, String third) {
+	protected static String setDate(String year, String month, String day) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str="
-				+ Uri.encode(first) + "-" + Uri.encode(second) + "-" + Uri.encode(third));
+				+ Uri.encode(year) + "-" + Uri.encode(month) + "-" + Uri.encode(day));
 		if (responseString == null) {
 			return null;
 		}
@@ -1201,11 +1201,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setThreePartValueAlt(String first, String second, String third) {
+	protected static String setTime(String hour, String minute, String second) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str="
-				+ Uri.encode(first) + "-" + Uri.encode(second) + "-" + Uri.encode(third));
+				+ Uri.encode(hour) + "-" + Uri.encode(minute) + "-" + Uri.encode(second));
 		if (responseString == null) {
 			return null;
 		}
@@ -1216,7 +1216,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setValue3007(String value) {
+	protected static String setPowerOffTime(String value) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -1234,7 +1234,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setValue3008(String value) {
+	protected static String setLanguage(String value) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -1252,7 +1252,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setValue3009(String value) {
+	protected static String setTvFormat(String value) {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -1270,7 +1270,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setValue3010(String value) {
+	protected static String formatStorage(String value) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010&par="
@@ -1285,7 +1285,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String toggleSetting3011() {
+	protected static String resetSystem() {
 		String result = null;
 
 		toggleSetting2015(false);
@@ -1303,7 +1303,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getString3012() {
+	protected static String getFirmwareVersion() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012");
@@ -1317,7 +1317,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting3013() {
+	protected static String updateFirmware() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3013");
@@ -1344,7 +1344,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static ParseResult getParseResult() {
+	protected static ParseResult getFileList() {
 		ParseResult result = null;
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015");
 		if (responseString == null) {
@@ -1359,7 +1359,7 @@ public class CameraClient {
 		return successResult;
 	}
 
-	protected static String getValue3017() {
+	protected static String getDiskSpace() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3017");
@@ -1373,11 +1373,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static void triggerRefresh() {
+	protected static void reconnectWifi() {
 		fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3018");
 	}
 
-	protected static String getValue3019() {
+	protected static String getBatteryStatus() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3019");
@@ -1391,7 +1391,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting3021() {
+	protected static String saveAllSettings() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3021");
@@ -1406,7 +1406,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getValue3022() {
+	protected static String getTvOutCapability() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3022");
@@ -1420,7 +1420,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting3023() {
+	protected static String removeLastWifi() {
 		String result = null;
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3023");
 		if (responseString == null) {
@@ -1433,7 +1433,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getValue3024() {
+	protected static String getCardStatus() {
 		String result = null;
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3024");
 		if (responseString == null) {
@@ -1446,7 +1446,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getString3026() {
+	protected static String getFirmwareUploadUrl() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3026");
@@ -1478,7 +1478,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static ParseResult getParseResult3030() {
+	protected static ParseResult getRecSizeList() {
 		ParseResult result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
@@ -1556,11 +1556,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setPair3032(String first, String second) {
+	protected static String sendHotspotSsidPassword(String ssid, String password) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3032&str="
-				+ Uri.encode(first) + ":" + Uri.encode(second));
+				+ Uri.encode(ssid) + ":" + Uri.encode(password));
 
 		if (responseString == null) {
 			return null;
@@ -1572,11 +1572,11 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setDisplayMode(boolean hii) {
+	protected static String setStationMode(boolean on) {
 		String result = null;
 		String responseString;
 
-		if (hii) {
+		if (on) {
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3033&par=1");
 		} else {
 			responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3033&par=0");
@@ -1596,7 +1596,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting3035() {
+	protected static String openAppSession() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3035");
@@ -1624,7 +1624,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getValue3037() {
+	protected static String getMode() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3037");
@@ -1638,7 +1638,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String setString4003(String filePath) {
+	protected static String deleteFile(String filePath) {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="
@@ -1653,7 +1653,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getSetting4004() {
+	protected static String deleteAllFiles() {
 		String result = null;
 
 		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4004");
@@ -1667,7 +1667,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getString4005(String serviceUrl) {
+	protected static String getFileInfo(String serviceUrl) {
 		String result = null;
 
 		String responseString = fetchUrl(serviceUrl + "?custom=1&cmd=" + 4005);
@@ -1681,7 +1681,7 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static Bitmap fetchThumbnail(String urlString) {
+	protected static Bitmap fetchScreenImage(String urlString) {
 
 		Bitmap bitmap = null;
 		HttpURLConnection con = null;
@@ -1719,7 +1719,7 @@ public class CameraClient {
 		new Thread(new FolderSyncTask()).start();
 	}
 	
-	protected static Bitmap fetchBitmap(String serviceUrl) {
+	protected static Bitmap fetchThumbnail(String serviceUrl) {
 		Bitmap bitmap = null;
 
 		HttpGet httpget = new HttpGet(serviceUrl + "?custom=1&cmd=" + 4001);

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 class FolderSyncTask implements Runnable {
 	@Override
 	public void run() {
-		ParseResult pr = CameraClient.getParseResult();
+		ParseResult pr = CameraClient.getFileList();
 		if (pr == null || pr.getFileItemList() == null) {
 			return;
 		}

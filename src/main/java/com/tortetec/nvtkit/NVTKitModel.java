@@ -70,7 +70,7 @@ public class NVTKitModel {
 	}
 
 	public static String changeMode(int mode) {
-		return CameraClient.setCommand3001(mode);
+		return CameraClient.changeMode(mode);
 	}
 	
 	public static void closeNotifySocket() {
@@ -86,23 +86,23 @@ public class NVTKitModel {
 	}
 
 	public static String delAllDeviceFile() {
-		return CameraClient.getSetting4004();
+		return CameraClient.deleteAllFiles();
 	}
 
 	public static String delFileFromUrl(String url) {
-		return CameraClient.setString4003(url);
+		return CameraClient.deleteFile(url);
 	}
 
 	public static String devAPPSessionOpen() {
-		return CameraClient.getSetting3035();
+		return CameraClient.openAppSession();
 	}
 
 	public static String devExeFWUpdate() {
-		return CameraClient.getSetting3013();
+		return CameraClient.updateFirmware();
 	}
 
 	public static String devFormatStorage(String key) {
-		return CameraClient.setValue3010(key);
+		return CameraClient.formatStorage(key);
 	}
 
 	public static String devHeartBeat() {
@@ -110,23 +110,23 @@ public class NVTKitModel {
 	}
 
 	public static String devQryFWUploadURL() {
-		return CameraClient.getString3026();
+		return CameraClient.getFirmwareUploadUrl();
 	}
 
 	public static String devSaveAllSettings() {
-		return CameraClient.getSetting3021();
+		return CameraClient.saveAllSettings();
 	}
 
 	public static String devSysReset() {
-		return CameraClient.toggleSetting3011();
+		return CameraClient.resetSystem();
 	}
 
 	public static String getFileInfoFromUrl(String url) {
-		return CameraClient.getString4005(url);
+		return CameraClient.getFileInfo(url);
 	}
 
 	public static ParseResult getFileList() {
-		return CameraClient.getParseResult();
+		return CameraClient.getFileList();
 	}
 
 	public static int getInitState() {
@@ -138,11 +138,11 @@ public class NVTKitModel {
 	}
 
 	public static Bitmap getScreenImageFromURL(String url) {
-		return CameraClient.fetchThumbnail(url);
+		return CameraClient.fetchScreenImage(url);
 	}
 
 	public static Bitmap getThumbnailImageFromURL(String url) {
-		return CameraClient.fetchBitmap(url);
+		return CameraClient.fetchThumbnail(url);
 	}
 
 	public static String getVersion() {
@@ -164,51 +164,51 @@ public class NVTKitModel {
 	}
 
 	public static void netReConnect() {
-		CameraClient.triggerRefresh();
+		CameraClient.reconnectWifi();
 	}
 
 	public static String netRemoveLast() {
-		return CameraClient.getSetting3023();
+		return CameraClient.removeLastWifi();
 	}
 
 	public static String netSetPassword(String password) {
-		return CameraClient.setUnsaved(password);
+		return CameraClient.setPassword(password);
 	}
 
-	public static String netSetSSID(String value) {
-		return CameraClient.setAndSave(value);
+	public static String netSetSSID(String ssid) {
+		return CameraClient.setSsid(ssid);
 	}
 	public static String qryBatteryStatus() {
-		return CameraClient.getValue3019();
+		return CameraClient.getBatteryStatus();
 	}
 
 	public static String qryCardStatus() {
-		return CameraClient.getValue3024();
+		return CameraClient.getCardStatus();
 	}
 
 	public static String qryDeviceCapForTVOut() {
-		return CameraClient.getValue3022();
+		return CameraClient.getTvOutCapability();
 	}
 
 	public static ParseResult qryDeviceRecSizeList() {
-		return CameraClient.getParseResult3030();
+		return CameraClient.getRecSizeList();
 	}
 
 	public static Map qryDeviceStatus() {
 		return CameraClient.getDeviceStatusMap();
 	}
 	public static String qryDiskSpace() {
-		return CameraClient.getValue3017();
+		return CameraClient.getDiskSpace();
 	}
 	public static String qryFWVersion() {
-		return CameraClient.getString3012();
+		return CameraClient.getFirmwareVersion();
 	}
 
 	public static String qryMaxPhotoNum() {
-		return CameraClient.getCurrentStatusValue();
+		return CameraClient.getMaxPhotoNum();
 	}
 	public static String qryMaxRecSec() {
-		return CameraClient.getOptionValue();
+		return CameraClient.getMaxRecSec();
 	}
 
 	public static TreeMap qryMenuItemList() {
@@ -216,11 +216,11 @@ public class NVTKitModel {
 	}
 
 	public static String qryMode() {
-		return CameraClient.getValue3037();
+		return CameraClient.getMode();
 	}
 
 	public static String qryRecTime() {
-		return CameraClient.getSetting2016();
+		return CameraClient.getRecTime();
 	}
 
 	public static Map qrySSID() {
@@ -229,17 +229,17 @@ public class NVTKitModel {
 	}
 
 	public static String qryStatus() {
-		return CameraClient.getStatus3002();
+		return CameraClient.queryStatus();
 	}
 
 	/**
 	 * Start and stop are the same call, with "1" and "0" respectively.
 	 */
 	public static String recordStart() {
-		return CameraClient.setOption("1");
+		return CameraClient.setRecording("1");
 	}
 	public static String recordStop() {
-		return CameraClient.setOption("0");
+		return CameraClient.setRecording("0");
 	}
 	/**
 	 * Once mVlcEngine is null, the next live or photo view creates a fresh engine, and the time
@@ -271,12 +271,12 @@ public class NVTKitModel {
 
 	}
 
-	public static String send_hotspot_ssid_pwd(String paramString, String paramString1) {
-		return CameraClient.setPair3032(paramString, paramString1);
+	public static String send_hotspot_ssid_pwd(String ssid, String pwd) {
+		return CameraClient.sendHotspotSsidPassword(ssid, pwd);
 	}
 
 	public static String setDeviceLanguage(String key) {
-		return CameraClient.setValue3008(key);
+		return CameraClient.setLanguage(key);
 	}
 
 	public static void setHBCallback(SocketHBModel callback) {
@@ -284,47 +284,47 @@ public class NVTKitModel {
 	}
 
 	public static String setMovieAudio(boolean desired) {
-		return CameraClient.toggleSetting2007(desired);
+		return CameraClient.setMovieAudio(desired);
 	}
 
 	public static String setMovieCyclicRec(String key) {
-		return CameraClient.applySettingAlt(key);
+		return CameraClient.setMovieCyclicRec(key);
 	}
 
 	public static String setMovieDTOSD(boolean desired) {
-		return CameraClient.toggleSetting2008(desired);
+		return CameraClient.setMovieDTOSD(desired);
 	}
 
-	public static String setMovieDate(String a, String b, String c) {
-		return CameraClient.setThreePartValue(a, b, c);
+	public static String setMovieDate(String y, String m, String d) {
+		return CameraClient.setDate(y, m, d);
 	}
 
 	public static String setMovieEV(String key) {
-		return CameraClient.setSetting2005(key);
+		return CameraClient.setMovieEV(key);
 	}
 
 	public static String setMovieGSensorSens(String key) {
-		return CameraClient.setSetting2011(key);
+		return CameraClient.setMovieGSensorSens(key);
 	}
 
 	public static String setMovieMotionDet(boolean desired) {
-		return CameraClient.toggleSetting2006(desired);
+		return CameraClient.setMovieMotionDet(desired);
 	}
 
 	public static String setMovieRecOnConnect(boolean desired) {
-		return CameraClient.toggleSetting2012(desired);
+		return CameraClient.setMovieRecOnConnect(desired);
 	}
 
 	public static String setMovieRecordSize(String key) {
-		return CameraClient.applySetting(key);
+		return CameraClient.setMovieRecordSize(key);
 	}
 	
 	public static String setMovieTime(String h, String m, String s) {
-		return CameraClient.setThreePartValueAlt(h, m, s);
+		return CameraClient.setTime(h, m, s);
 	}
 
 	public static String setMovieWDR(boolean desired) {
-		return CameraClient.toggleSetting2004(desired);
+		return CameraClient.setMovieWDR(desired);
 	}
 
 	public static void setNetwork_cache(int time) {
@@ -332,16 +332,16 @@ public class NVTKitModel {
 	}
 
 	public static String setPhotoSize(String key) {
-		return CameraClient.selectItem(key);
+		return CameraClient.setPhotoSize(key);
 	}
 
 	public static String setPowerOffTime(String key) {
-		return CameraClient.setValue3007(key);
+		return CameraClient.setPowerOffTime(key);
 	}
 
 	
 	public static String setTVFormat(String key) {
-		return CameraClient.setValue3009(key);
+		return CameraClient.setTvFormat(key);
 	}
 
 	public static void setVideoBlockLevel(int time) {
@@ -362,8 +362,8 @@ public class NVTKitModel {
 
 	}
 
-	public static String set_station_mode(boolean paramBoolean) {
-		return CameraClient.setDisplayMode(paramBoolean);
+	public static String set_station_mode(boolean on) {
+		return CameraClient.setStationMode(on);
 	}
 
 	/**
@@ -374,11 +374,11 @@ public class NVTKitModel {
 	}
 
 	public static Map takePhoto() {
-		return CameraClient.getDeviceInfo();
+		return CameraClient.takePhoto();
 	}
 
 	public static String takePictureOnRecord() {
-		return CameraClient.getSetting2017();
+		return CameraClient.takePictureOnRecord();
 	}
 
 	public static void videoPause() {
