@@ -492,9 +492,6 @@ public class CameraClient {
 					Node node = itemList.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element itemListElement = (Element) node;
-						NodeList cmdList = itemListElement
-								.getElementsByTagName("Cmd");
-
 						if (itemListElement.getElementsByTagName("Cmd")
 								.item(0) != null) {
 							result.setCmd(itemListElement
@@ -565,10 +562,6 @@ public class CameraClient {
 					Node node = itemList.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element itemListElement = (Element) node;
-						NodeList cmdList = itemListElement
-								.getElementsByTagName("Cmd");
-
-						itemListElement.getElementsByTagName("Cmd").item(0);
 						if (itemListElement.getElementsByTagName("Par1")
 								.item(0) != null)
 							result += itemListElement
@@ -610,10 +603,9 @@ public class CameraClient {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int autoTestCount = 0;
 					byte[] buf = new byte[1024];
 					try {
-						setHbSocket(new Socket("" + Util.getDeciceIP(), 3333));
+						setHbSocket(new Socket(Util.getDeciceIP(), 3333));
 					} catch (IOException e1) {
 						if (getHandler() != null) {
 							Message m = getHandler().obtainMessage(1,
@@ -641,7 +633,6 @@ public class CameraClient {
 								Handler h = getHandler();
 								if (h != null) {
 									if (Util.isContainExactWord(result, "AutoTest")) {
-										autoTestCount++;
 										String nextParamString = buildParamString(result);
 										Message m = h.obtainMessage(
 												1, nextParamString);
@@ -1149,8 +1140,7 @@ public class CameraClient {
 	}
 
 	protected static String queryStatus() {
-		String responseString = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3002");
-		return responseString;
+		return fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3002");
 	}
 
 	protected static String setSsid(String ssid) {
@@ -1667,10 +1657,10 @@ public class CameraClient {
 		return result;
 	}
 
-	protected static String getFileInfo(String serviceUrl) {
+	protected static String getFileInfo(String fileUrl) {
 		String result = null;
 
-		String responseString = fetchUrl(serviceUrl + "?custom=1&cmd=" + 4005);
+		String responseString = fetchUrl(fileUrl + "?custom=1&cmd=4005");
 		if (responseString == null) {
 			return null;
 		}
@@ -1719,10 +1709,10 @@ public class CameraClient {
 		new Thread(new FolderSyncTask()).start();
 	}
 	
-	protected static Bitmap fetchThumbnail(String serviceUrl) {
+	protected static Bitmap fetchThumbnail(String fileUrl) {
 		Bitmap bitmap = null;
 
-		HttpGet httpget = new HttpGet(serviceUrl + "?custom=1&cmd=" + 4001);
+		HttpGet httpget = new HttpGet(fileUrl + "?custom=1&cmd=4001");
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
 		try {

@@ -21,7 +21,7 @@ class HeartbeatSocketTask implements Runnable {
 	public void run() {
 		byte[] bis = new byte[1024];
 		try {
-			CameraClient.setHbSocket(new Socket("" + Util.getDeciceIP(), 3333));
+			CameraClient.setHbSocket(new Socket(Util.getDeciceIP(), 3333));
 		} catch (IOException e) {
 			// A connect failure is reported as a text message, and the task then ends.
 			if (CameraClient.getHandler() != null) {
@@ -41,7 +41,6 @@ class HeartbeatSocketTask implements Runnable {
 		
 		try {
 			InputStream is = CameraClient.getHbSocket().getInputStream();
-			int i = 0;
 			while (CameraClient.isListening()) {
 				
 				// Polling available() keeps the loop checking isListening instead of blocking
@@ -56,17 +55,16 @@ class HeartbeatSocketTask implements Runnable {
 						// An AutoTest notice is forwarded as its built parameter string. Any other
 						// notice is parsed, and a result without a status ends the loop.
 						if (Util.isContainExactWord(cmd, "AutoTest")) {
-							i++;
 							String s = CameraClient.buildParamString(cmd);
 							Message m = CameraClient.getHandler().obtainMessage(
 									1, s);
 							CameraClient.getHandler().sendMessage(m);
 						} else {
-							ParseResult m = CameraClient.parseResponse(cmd);
-							if (m != null && m.getStatus() != null) {
-								Message m1 = CameraClient.getHandler().obtainMessage(1,
-										m.getStatus());
-								CameraClient.getHandler().sendMessage(m1);
+							ParseResult pr = CameraClient.parseResponse(cmd);
+							if (pr != null && pr.getStatus() != null) {
+								Message m = CameraClient.getHandler().obtainMessage(1,
+										pr.getStatus());
+								CameraClient.getHandler().sendMessage(m);
 
 							} else
 								break;
