@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 	 * network only when this value has been replaced.
 	 */
 	private int NetworkId = 99999;
-	PreferencesService strLanguage2 = new PreferencesService(SplashActivity.this);
+	PreferencesService preferences = new PreferencesService(SplashActivity.this);
 	private String str_Language2, date2, time;
 	/** Called when the activity is first created. */
 	@Override
@@ -93,14 +93,14 @@ public class SplashActivity extends BaseActivity {
 								// querying it.
 								NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3005&str=" + date2);
 								NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + time);	
-								String demoVideo = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3036");
-								String demoVideo2 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8036");
-								Log.e("PPPii",""+demoVideo);
-								if(demoVideo!=null){
+								String reply3036 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3036");
+								String reply8036 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=8036");
+								Log.e("PPPii",""+reply3036);
+								if(reply3036!=null){
 										// If either reply contains the marker string, the video
 										// screen opens. Any other reply, or no reply to the first
 										// query, posts 1110 instead.
-										if (demoVideo.contains("Miotone.corp")||(demoVideo2!=null&&demoVideo2.contains("Miotone.corp"))) {
+										if (reply3036.contains("Miotone.corp")||(reply8036!=null&&reply8036.contains("Miotone.corp"))) {
 											Intent intent = new Intent(SplashActivity.this,
 													VideoActivity.class);
 											startActivity(intent);
